@@ -6,11 +6,13 @@ object LevenshteinNFA {
   private type State = (Vector[Int], Vector[Int])
 
   def create(word: String, maxEdits: Int): LevenshteinNFA = {
-    // Entry i costs i edits, for i word letters skipped. For maxEdits = 2 the state is indices (0,
-    // 1, 2) and values (0, 1, 2).
-    val initial = (0 to maxEdits).toVector
     // This uses code points, not UTF-16 chars, so a surrogate pair counts as one letter.
-    new LevenshteinNFA(word.codePoints.toArray, maxEdits, (initial, initial))
+    val codePoints = word.codePoints.toArray
+    // Entry i costs i edits, for i word letters skipped, up to the word's end. For maxEdits = 2
+    // and a word of two or more letters the state is indices (0, 1, 2) and values (0, 1, 2); for
+    // the word "a" it is (0, 1).
+    val initial = (0 to min(maxEdits, codePoints.length)).toVector
+    new LevenshteinNFA(codePoints, maxEdits, (initial, initial))
   }
 }
 

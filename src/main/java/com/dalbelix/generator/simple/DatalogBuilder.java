@@ -484,10 +484,10 @@ public class DatalogBuilder {
   }
 
   /**
-   * The text "=" maps to the shared Literal.ANON instead of creating a new Literal.
+   * The text "_" maps to the shared Literal.ANON instead of creating a new Literal.
    */
   public static Literal literal(String literal) {
-    if ("=".equals(literal)) {
+    if ("_".equals(literal)) {
       return Literal.ANON;
     }
     return new Literal(literal);

@@ -240,9 +240,8 @@ object Clause {
       // Constraints print the body before the head, as in "body -> head."
       body.toString + " -> " + head.toString + lineterm
     override def simplify: Constraint = Constraint(head.simplify, body.simplify)
-    def toProtoBufConstraint: ProtoBuf.Constraint = {
-      throw new RuntimeException("FIX!!!!")
-    }
+    def toProtoBufConstraint: ProtoBuf.Constraint =
+      ProtoBuf.Constraint.newBuilder.setHead(head.toProtoBuf).setBody(body.toProtoBuf).build
   }
 
   case class Rule(all:Set[VarDecl],

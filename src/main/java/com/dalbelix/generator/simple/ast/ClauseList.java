@@ -85,7 +85,7 @@ public class ClauseList extends Node implements StringBuildable {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             Clause clause = list.get(i);
-            StringBuildable.StringBuildableHelper.print(clause, request.builder, request.indentPrefix);
+            StringBuildable.StringBuildableHelper.print(clause, request);
             // No newline after the last clause or after a snapping clause, since those end their
             // own line.
             if (i + 1 != size && !clause.snap()) {
