@@ -79,6 +79,8 @@ class EnvironmentTest {
     assertEquals(Some(person), Type.fromProto(personInfo))
     assertTrue(Type.fromProto(personInfo).get.pulse)
     assertEquals(None, Type.fromProto(name.toProtoBuf))
+    val types = Seq[Type.T](Type.String, Type.Int) ++ (1 to 100).map(i => Type.Entity(Name.of("e" + i))())
+    assertEquals(types.sortBy(_.id), types.sorted)
   }
 
   @Test def termConstantsRoundTrip(): Unit = {

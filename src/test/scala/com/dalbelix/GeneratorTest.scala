@@ -35,6 +35,10 @@ class GeneratorTest {
     assertEquals("!`p", toCode(not(esc(v("p")))))
     assertEquals("person:name(p:n)", toCode(refmode("person:name", v("p"), v("n"))))
     assertEquals("a + b + c", toCode(op(ADD, v("a"), v("b"), v("c"))))
+    assertEquals("x - (y - z)", toCode(op(SUB, v("x"), v("y"), v("z"))))
+    assertEquals("(x + y) * z > x / (y * z)", toCode(op(op(op(v("x"), ADD, v("y")), MUL, v("z")), GT,
+      op(v("x"), DIV, op(v("y"), MUL, v("z"))))))
+    assertNotEquals(keyed_atom("score", v("j"), "p"), keyed_atom("score", v("k"), "p"))
     assertEquals("f[]", toCode(fun("f")))
   }
 

@@ -34,7 +34,7 @@ object Type {
      * Primitive ids are distinct small odd numbers, so primitives sort as int, float, decimal,
      * boolean, string, datetime.
      */
-    override def compare(that:T) = id - that.id
+    override def compare(that:T) = id compare that.id
   }
   def fromString(s: String)(implicit env: Environment) : Option[T] = {
     // Builtin names match before the environment, so no environment type can shadow them. Unknown

@@ -33,17 +33,15 @@ public final class Message implements StringBuildable {
 
   @Override
   public void toString(StringBuildableRequest request) {
-    // Nested messages are indented four spaces deeper than this message, relative to the current
-    // indent prefix.
+    // Fields and nested messages are indented four spaces deeper than this message, relative to the
+    // current indent prefix.
     final String childIndent = request.indentPrefix + "    ";
 
     request.indent().append("message ").append(name).append(" ");
 
     request.builder.append("{\n");
     for (Field field : fields) {
-      // Fields use a fixed four-space indent, not one relative to request.indentPrefix, so fields
-      // of nested messages do not line up with their enclosing message's indent.
-      StringBuildableHelper.print(field, request.builder, "    ");
+      StringBuildableHelper.print(field, request.builder, childIndent);
     }
     // A blank line always follows the fields, even when there are no fields or nested messages.
     request.builder.append("\n");

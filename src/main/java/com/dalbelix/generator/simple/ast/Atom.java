@@ -98,15 +98,13 @@ public final class Atom extends Node implements Expr, NamedAtom {
         return name;
     }
 
-    /**
-     * Keys are left out, so two atoms differing only in keys hash alike.
-     */
     @Override
     public int hashCode() {
         final int prime = 31;
         int result = 1;
         result = prime * result + ((args == null) ? 0 : args.hashCode());
         result = prime * result + ((name == null) ? 0 : name.hashCode());
+        result = prime * result + keys.hashCode();
         return result;
     }
 
@@ -121,8 +119,6 @@ public final class Atom extends Node implements Expr, NamedAtom {
         if (getClass() != obj.getClass()) {
             return false;
         }
-        // Keys are not compared: name(k ; x) equals name(x), which matters wherever atoms are
-        // deduplicated.
         Atom other = (Atom) obj;
         if (args == null) {
             if (other.args != null) {
@@ -138,6 +134,6 @@ public final class Atom extends Node implements Expr, NamedAtom {
         } else if (!name.equals(other.name)) {
             return false;
         }
-        return true;
+        return keys.equals(other.keys);
     }
 }

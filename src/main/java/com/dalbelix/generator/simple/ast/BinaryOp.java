@@ -12,22 +12,28 @@ public final class BinaryOp extends Node implements Expr {
      */
     public enum Operator {
         /**
-         * Each constant carries the exact text printed between the operands.
+         * Each constant carries the exact text printed between the operands and how tightly it binds.
          */
-        EQ("="), NE("!="), LT("<"), GT(">"), GE(">="), LE("<="),
-        ADD("+"), SUB("-"), MUL("*"), DIV("/");
+        EQ("=", 0), NE("!=", 0), LT("<", 0), GT(">", 0), GE(">=", 0), LE("<=", 0),
+        ADD("+", 1), SUB("-", 1), MUL("*", 2), DIV("/", 2);
 
         // Code equivalent.
         private final String code;
+
+        // Precedence: a higher level binds more tightly.
+        private final int level;
 
         /**
          * Creates the operator from its code equivalent.
          * 
          * @param code
          *            code representation.
+         * @param level
+         *            precedence level.
          */
-        private Operator(String code) {
+        private Operator(String code, int level) {
             this.code = code;
+            this.level = level;
         }
     }
 
@@ -76,11 +82,26 @@ public final class BinaryOp extends Node implements Expr {
 
     @Override
     public void toString(StringBuildable.StringBuildableRequest request) {
-        StringBuildable.StringBuildableHelper.print(lhs, request);
-        // Operands are printed without parentheses, so nesting keeps no precedence; x - (y - z)
-        // renders as "x - y - z".
+        printOperand(lhs, false, request);
         request.builder.append(' ').append(operator.code).append(' ');
-        StringBuildable.StringBuildableHelper.print(rhs, request);
+        printOperand(rhs, true, request);
+    }
+
+    /**
+     * Parenthesizes an operand that binds more loosely than this operator, and a right operand of
+     * - or / that binds as tightly, so x - (y - z) does not print as "x - y - z".
+     */
+    private void printOperand(Expr operand, boolean right, StringBuildable.StringBuildableRequest request) {
+        int level = operand instanceof BinaryOp ? ((BinaryOp) operand).operator.level : Integer.MAX_VALUE;
+        boolean group = level < operator.level || (right && level == operator.level
+                && (operator == Operator.SUB || operator == Operator.DIV));
+        if (group) {
+            request.builder.append('(');
+        }
+        StringBuildable.StringBuildableHelper.print(operand, request);
+        if (group) {
+            request.builder.append(')');
+        }
     }
 
     @Override
