@@ -43,8 +43,8 @@ public final class DatalogEnv {
    * Takes the predicate map as given and does not work it out again from the clauses.
    */
   public DatalogEnv(
-      ImmutableMap<String, NamedAtom> types, ImmutableList<Clause> all) {
-    predicates = types;
+      ImmutableMap<String, NamedAtom> predicates, ImmutableList<Clause> all) {
+    this.predicates = predicates;
     clauses = new ClauseList(all);
   }
 
@@ -56,14 +56,14 @@ public final class DatalogEnv {
   public void validateEnv() {
     for (Clause clause : clauses.getClauses()) {
       if (clause instanceof ConstraintClause) {
-        ConstraintClause cinc = (ConstraintClause) clause;
-        check(cinc.getHead());
-        check(cinc.getBody());
+        ConstraintClause constraint = (ConstraintClause) clause;
+        check(constraint.getHead());
+        check(constraint.getBody());
       } else if (clause instanceof RuleClause) {
-        RuleClause dinc = (RuleClause) clause;
-        check(dinc.getHead());
-        if (dinc.hasBody()) {
-          check(dinc.getBody());
+        RuleClause rule = (RuleClause) clause;
+        check(rule.getHead());
+        if (rule.hasBody()) {
+          check(rule.getBody());
         }
       }
     }

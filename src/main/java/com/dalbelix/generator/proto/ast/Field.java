@@ -62,24 +62,24 @@ public final class Field implements StringBuildable {
   }
 
   @Override
-  public void toString(StringBuildableRequest builder) {
+  public void toString(StringBuildableRequest request) {
     // Prints "qualifier type name = id" at the current indent, adds the options in brackets and
     // separated by commas only when there are any, and ends with ";\n". Example: "optional int32 x
     // = 2 [(a) = \"b\"];".
-    builder.indent().append(qualifier).append(' ');
-    builder.builder.append(type).append(' ');
-    builder.builder.append(name).append(" = ").append(id);
+    request.indent().append(qualifier).append(' ');
+    request.builder.append(type).append(' ');
+    request.builder.append(name).append(" = ").append(id);
     if (options.size() > 0) {
-      builder.builder.append(" [");
+      request.builder.append(" [");
       for (int i = 0; i < options.size(); i++) {
-        StringBuildableHelper.print(options.get(i), builder);
+        StringBuildableHelper.print(options.get(i), request);
         if (i < options.size() - 1) {
-          builder.builder.append(", ");
+          request.builder.append(", ");
         }
       }
-      builder.builder.append(']');
+      request.builder.append(']');
     }
-    builder.builder.append(";\n");
+    request.builder.append(";\n");
   }
 
   @Override

@@ -32,18 +32,18 @@ public final class ProtobufDefinition implements StringBuildable {
   }
 
   @Override
-  public void toString(StringBuildableRequest builder) {
+  public void toString(StringBuildableRequest request) {
     // The package line and the java_package option are each written only when set; each message
     // starts with no indent and is followed by a blank line.
     if (packageNS != null)
-      builder.builder.append("package ").append(packageNS).append(";\n");
+      request.builder.append("package ").append(packageNS).append(";\n");
     if (javaPackageNS != null) {
-      builder.builder.append("option java_package = \"").append(javaPackageNS)
+      request.builder.append("option java_package = \"").append(javaPackageNS)
           .append("\";\n");
     }
     for (Message message : messages) {
-      StringBuildableHelper.print(message, builder.builder, "");
-      builder.builder.append("\n");
+      StringBuildableHelper.print(message, request.builder, "");
+      request.builder.append("\n");
     }
   }
 

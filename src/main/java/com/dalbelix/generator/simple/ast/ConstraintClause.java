@@ -16,12 +16,10 @@ public final class ConstraintClause extends Node implements Clause {
     // Flag to indicate if the next clause follows without a separating newline.
     private final boolean snap;
 
-    public ConstraintClause(ConList head, ExprList body, boolean newline) {
+    public ConstraintClause(ConList head, ExprList body, boolean snap) {
         this.head = head;
         this.body = body;
-        // The flag names a newline but is stored as snap: true means no blank separator follows
-        // this clause.
-        this.snap = newline;
+        this.snap = snap;
     }
 
     public ConstraintClause(ConList head, ExprList body) {

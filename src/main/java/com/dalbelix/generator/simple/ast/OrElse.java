@@ -12,11 +12,11 @@ public class OrElse extends Node implements Expr
   private final Fun function;
   private final Expr orElse;
   
-  public OrElse(Var target, Fun function, Expr orle)
+  public OrElse(Var target, Fun function, Expr orElse)
   {
     this.target = target;
     this.function = function;
-    this.orElse = orle;
+    this.orElse = orElse;
   }
 
   public Var getTarget()
