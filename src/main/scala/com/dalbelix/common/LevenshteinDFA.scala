@@ -16,11 +16,11 @@ object LevenshteinDFA {
         val state = counter
         // Registered before recursing so that a cycle back to this NFA state returns its number
         // instead of exploring forever.
-        val _ = (states += nfa -> state)
+        states += nfa -> state
         counter += 1
 
         if (nfa.matches) {
-          val _ = (matching += state)
+          matching += state
         }
 
         // Only code points that lead somewhere other than the fallback state get an explicit transition.

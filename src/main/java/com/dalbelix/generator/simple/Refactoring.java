@@ -77,9 +77,8 @@ public class Refactoring {
      * The explicit cast makes an override that returns a different node kind fail here with
      * ClassCastException rather than later.
      */
-    @SuppressWarnings("unchecked")
     private <E extends Expr> E refactor_tight(Class<E> type, E expr) {
-        return (E)type.cast(refactor((Expr) expr));
+        return type.cast(refactor((Expr) expr));
     }
 
     /**

@@ -20,7 +20,7 @@ object Clause {
     def simplify: T = this
     def toProtoBuf: Option[ProtoBuf.Clause] = {
       val builder = ProtoBuf.Clause.newBuilder();
-      val builder1 = this match {
+      this match {
         case rule: Rule => builder.setKind(ProtoBuf.Clause.Kind.RULE).setRule(rule.toProtoBufRule)
         case p2p: P2P => builder.setKind(ProtoBuf.Clause.Kind.P2P).setP2P(p2p.toProtoBufP2P)
         // Only rules and P2P mappings become protobuf clauses. Comments, declarations and

@@ -180,9 +180,7 @@ object Predicate {
       DerivationType.Unknown
 
     val defaultValue = if(info.hasActualDefaultValue()) {
-      val v = Constant.fromProto(info.getActualDefaultValue())
-
-      Some(v)
+      Some(Constant.fromProto(info.getActualDefaultValue()))
     } else None   
     
     // The qualified name is used, not the short one. File path, mode and delimiter are not read
