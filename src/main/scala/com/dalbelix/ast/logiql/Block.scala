@@ -30,7 +30,7 @@ case class Block(
   }
 
   override def toString = {
-    val svs = severities.map{case (v1, v2) => severityClause(v1, v2)}
+    val svs = severities.map{case (name, severity) => severityClause(name, severity)}
     clauses.mkString("\n\n") + svs.mkString("\n")
   }
 

@@ -61,17 +61,17 @@ object Clause {
           // person:name(x:v) -> string(v)."
           val suffix = ", " + refmodePred.name.text + "(x:v)"
           val body = refmodePred.values.head.toString + "(v)"
-          val pragma0 =
+          val pulsePragma =
             if (refmodePred.pulse)
               Seq("lang:pulse(`" + refmodePred.name.text + ")")
             else
               Nil
-          val pragma1 =
+          val autoNumberedPragma =
             if (refmodePred.autonumbered)
               Seq("lang:autoNumbered(`" + refmodePred.name.text + ")")
             else
               Nil
-          (suffix, body, pragma0 ++ pragma1)
+          (suffix, body, pulsePragma ++ autoNumberedPragma)
         case None => ("", "", Nil)
       }
 
