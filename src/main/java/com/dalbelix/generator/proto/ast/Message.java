@@ -35,7 +35,7 @@ public final class Message implements StringBuildable {
   public void toString(StringBuildableRequest request) {
     // Fields and nested messages are indented four spaces deeper than this message, relative to the
     // current indent prefix.
-    final String childIndent = request.indentPrefix + "    ";
+    final String childIndent = request.indentPrefix + indentIncrement;
 
     request.indent().append("message ").append(name).append(" ");
 

@@ -69,7 +69,7 @@ public class Block extends Node implements StringBuildable {
     public void toString(StringBuildable.StringBuildableRequest request) {
         StringBuilder code = request.builder;
         // Everything inside the block is indented four spaces past the caller's prefix.
-        String indentPrefix = request.indentPrefix + "    ";
+        String indentPrefix = request.indentPrefix + indentIncrement;
 
         // Add prefix and name of block.
         code.append("block(`").append(name).append(") {").append('\n');

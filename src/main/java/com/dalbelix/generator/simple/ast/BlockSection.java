@@ -62,7 +62,7 @@ public class BlockSection extends Node implements StringBuildable {
 
             // Add clauses.
             StringBuildable.StringBuildableHelper.print(code, request.builder, request.indentPrefix
-                    + "    ");
+                    + indentIncrement);
 
             // Add footer.
             request.builder.append('\n').append(request.indentPrefix)

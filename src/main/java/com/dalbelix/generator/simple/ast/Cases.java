@@ -96,10 +96,10 @@ public class Cases extends Node implements Expr {
             StringBuildable.StringBuildableHelper.print(branches.get(1).consequence, request);
             builder.append(")");
         } else {
-            String indent = request.indentPrefix + "    ";
+            String indent = request.indentPrefix + indentIncrement;
             // Five extra spaces line guards up under the text following the "else " prefix.
             String guardIndent = indent + "     ";
-            String bodyIndent = guardIndent + "    ";
+            String bodyIndent = guardIndent + indentIncrement;
 
             builder.append("\n");
             boolean first = true;

@@ -28,7 +28,7 @@ public final class ConstraintClause extends Node implements Clause {
 
     @Override
     public void toString(StringBuildable.StringBuildableRequest request) {
-        String indent = request.indentPrefix + "    ";
+        String indent = request.indentPrefix + indentIncrement;
 
         request.indent();
 

@@ -43,8 +43,8 @@ public abstract class P2P<T extends StringBuildable> extends Node implements Cla
 
     // The name line is indented one step past the request's prefix and the body two steps, e.g.
     // prefix "" gives 4 and 8 spaces.
-    String indent = req.indentPrefix + "    ";
-    String indent2 = indent + "    ";
+    String indent = req.indentPrefix + indentIncrement;
+    String indent2 = indent + indentIncrement;
 
     print(head, req);
     req.builder.append(" <-\n");

@@ -29,7 +29,7 @@ public final class RuleClause extends Node implements Clause
   public void toString(StringBuildableRequest req)
   {
     // Body continuation lines are indented four spaces past the request prefix.
-    String indent = req.indentPrefix + "    ";
+    String indent = req.indentPrefix + indentIncrement;
     
     req.indent();
     print(head, req);

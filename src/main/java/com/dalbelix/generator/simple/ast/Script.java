@@ -29,7 +29,7 @@ public class Script extends P2P<ClauseList>
       builder.append('\n');
     }
     
-    print(argument, builder, indent+"    ");
+    print(argument, builder, indent + indentIncrement);
     // Closes by returning to the name's indent so the closing brackets line up with it.
     builder.append('\n').append(indent);
   }
